@@ -56,6 +56,7 @@ public class AndroidBrige {
 	}
 
 	public static void shareSuccess(boolean result) {
+		jsCallback(String.format("cc.fy.userMgr.shareSuccess(%b)", result));
     }
 
     /**
