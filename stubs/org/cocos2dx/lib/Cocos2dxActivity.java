@@ -1,5 +1,4 @@
-// Stand-in for the Cocos2d-x engine's Cocos2dxActivity, which is not rebuilt here: only the members
-// that the project calls. There is no GL thread, so runOnGLThread runs its work on the UI thread.
+// Stand-in for the Cocos2d-x engine's activity. With no GL thread, runOnGLThread uses the UI thread.
 package org.cocos2dx.lib;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the Cocos2d-x script engine's bridge, which is not rebuilt here: evalString logs the
-// script it is given, so a run can read what reached the scripts.
+// Stand-in for the Cocos2d-x script engine: evalString logs the script that reached it.
 package org.cocos2dx.lib;
 
 import android.util.Log;

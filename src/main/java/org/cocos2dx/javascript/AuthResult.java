@@ -2,10 +2,7 @@ package org.cocos2dx.javascript;
 
 import java.util.Map;
 
-/**
- * Alipay's authV2 answer. Its result reads key="value"&key="value"...; removeBrackets strips the
- * quotes around the values taken from it.
- */
+/** Alipay's authV2 answer; removeBrackets strips the quotes in its result's key="value" pairs. */
 public class AuthResult {
     private String resultStatus;
     private String resultCode;

@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -134,6 +136,7 @@ public class AndroidBrigeTest {
 
     @Test
     public void alipayWithoutAlipayIsUnpaid() throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10)); // else the SDK takes it for a repeat
         AndroidBrige.alipay("app_id=1&biz_content=%7B%7D");
         assertScripts("cc.fy.userMgr.paySuccess(false)");
     }
