@@ -156,7 +156,7 @@ public class AndroidBrigeTest {
     }
 
     @Test
-    public void loginRefusedOrCancelledFailsAndOtherCodesSendNothing() throws Exception {
+    public void loginErrorsFail() throws Exception {
         installWeixin();
         for (int errCode : new int[] {-4, -2, -1}) {
             AndroidBrige.login();
@@ -164,7 +164,8 @@ public class AndroidBrigeTest {
             resp.errCode = errCode;
             answer(resp, WXEntryActivity.class);
         }
-        assertScripts("cc.fy.userMgr.loginSuccess(false,\"undefined\")", "cc.fy.userMgr.loginSuccess(false,\"undefined\")");
+        String failed = "cc.fy.userMgr.loginSuccess(false,\"undefined\")";
+        assertScripts(failed, failed, failed);
     }
 
     @Test

@@ -62,12 +62,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			SendAuth.Resp authresp = (SendAuth.Resp) resp;
             System.out.println("WXEntryActivity authresp " + authresp.errCode);
             
-			// Codes other than 0, -4 and -2 send no login callback.
+			// Every code other than 0 reports failure.
 			if (authresp.errCode == 0) {// 认证成功
 				AndroidBrige.loginSuccess(true, authresp.code);
 			} else if (-4 == authresp.errCode){//用户拒绝授权
 				AndroidBrige.loginSuccess(false, "undefined");
 			} else if (-2 == authresp.errCode) {//用户取消
+				AndroidBrige.loginSuccess(false, "undefined");
+			} else {
 				AndroidBrige.loginSuccess(false, "undefined");
 			}
 		} else if (2==resp.getType()) {
