@@ -26,33 +26,27 @@ public class AndroidBrige {
 	public static void init(final Activity activity) {
 		_activity = activity;
 
-        WXSDK sdk =WXSDK.getInstance();
-        sdk.initOnFirstActivity(activity);
+        WXSDK.getInstance().initOnFirstActivity(activity);
 	}
 	
 	public static boolean isWeixinInstalled() {
-        WXSDK sdk =WXSDK.getInstance();
-        return sdk.isWeixinInstalled();
+        return WXSDK.getInstance().isWeixinInstalled();
     }
 
 	public static void login() {
-        WXSDK sdk =WXSDK.getInstance();
-        sdk.login();
+        WXSDK.getInstance().login();
 	}
 
 	public static void pay(String orderId, String body, String price, String outTradeId, String notifyUrl) {
-		WXSDK sdk =WXSDK.getInstance();
-		sdk.pay(orderId, body, price, outTradeId, notifyUrl);
+		WXSDK.getInstance().pay(orderId, body, price, outTradeId, notifyUrl);
 	}
 
 	public static void shareWeb(String url, String title, String description, boolean bTimeline) {
-		WXSDK sdk =WXSDK.getInstance();
-		sdk.shareWeb(url, title, description, bTimeline);
+		WXSDK.getInstance().shareWeb(url, title, description, bTimeline);
 	}
 
 	public static void shareImage(String url, boolean bTimeline) {
-		WXSDK sdk =WXSDK.getInstance();
-		sdk.shareImage(url, bTimeline);
+		WXSDK.getInstance().shareImage(url, bTimeline);
 	}
 
 	public static void shareSuccess(boolean result) {
@@ -141,7 +135,6 @@ public class AndroidBrige {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 
                     Log.d("js","alipay result：" + payResult.toString() );
-                    payResult.getResult();
                     // Only "9000" counts as paid. Any other status, null included, reports false.
                     if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
                         AndroidBrige.paySuccess(true);
