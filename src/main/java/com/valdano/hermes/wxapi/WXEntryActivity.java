@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -50,14 +51,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 		Log.d("jsCallback","WXEntryActivity onResp " + resp.getType());
-        // Type 5 goes to paySuccess; any nonzero errCode reports failure.
-        if (5==resp.getType()) {
+        // A pay answer goes to paySuccess; any nonzero errCode reports failure.
+        if (ConstantsAPI.COMMAND_PAY_BY_WX==resp.getType()) {
 			if(resp.errCode == 0) {
 				AndroidBrige.paySuccess(true);
 			} else {
 				AndroidBrige.paySuccess(false);
 			}
-		} else if (1==resp.getType()) {
+		} else if (ConstantsAPI.COMMAND_SENDAUTH==resp.getType()) {
 		    //登陆回调
 			SendAuth.Resp authresp = (SendAuth.Resp) resp;
             System.out.println("WXEntryActivity authresp " + authresp.errCode);
@@ -72,7 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			} else {
 				AndroidBrige.loginSuccess(false, "undefined");
 			}
-		} else if (2==resp.getType()) {
+		} else if (ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX==resp.getType()) {
 			//分享回调
             System.out.println("WXEntryActivity resp.errCode" + resp.errCode);
             // Share always reports true, whatever errCode holds.
