@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		Log.d("jsCallback","WXEntryActivity onResp " + resp.getType());
         // A pay answer goes to paySuccess; any nonzero errCode reports failure.
         if (ConstantsAPI.COMMAND_PAY_BY_WX==resp.getType()) {
-			if(resp.errCode == 0) {
+			if(resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				AndroidBrige.paySuccess(true);
 			} else {
 				AndroidBrige.paySuccess(false);
@@ -64,11 +64,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             System.out.println("WXEntryActivity authresp " + authresp.errCode);
             
 			// Every code other than 0 reports failure.
-			if (authresp.errCode == 0) {// 认证成功
+			if (authresp.errCode == BaseResp.ErrCode.ERR_OK) {// 认证成功
 				AndroidBrige.loginSuccess(true, authresp.code);
-			} else if (-4 == authresp.errCode){//用户拒绝授权
+			} else if (BaseResp.ErrCode.ERR_AUTH_DENIED == authresp.errCode){//用户拒绝授权
 				AndroidBrige.loginSuccess(false, "undefined");
-			} else if (-2 == authresp.errCode) {//用户取消
+			} else if (BaseResp.ErrCode.ERR_USER_CANCEL == authresp.errCode) {//用户取消
 				AndroidBrige.loginSuccess(false, "undefined");
 			} else {
 				AndroidBrige.loginSuccess(false, "undefined");

@@ -51,15 +51,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // Responses of any other type send no callback but still close the activity.
         if(resp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX){
             switch (resp.errCode){
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     Log.e("savedInstaceState","支付成功 ERR_OK");
                     AndroidBrige.paySuccess(true);
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     Log.e("savedInstaceState","支付取消 ERR_USER_CANCEL");
                     AndroidBrige.paySuccess(false);
                     break;
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     Log.e("savedInstaceState","支付被拒绝 ERR_AUTH_DENIED");
                     AndroidBrige.paySuccess(false);
                     break;
