@@ -169,15 +169,15 @@ public class AndroidBrige {
      * authV2 blocks like payV2, so it runs on its own thread and reports through mHandler with
      * SDK_AUTH_FLAG.
      */
-    public static void zfbLogin(final String autoCode){
-		System.out.println("js------autoCode:" + autoCode);
+    public static void zfbLogin(final String authInfo){
+		System.out.println("js------authInfo:" + authInfo);
         Runnable authRunnable = new Runnable() {
             @Override
             public void run() {
                 // 构造AuthTask 对象
                 AuthTask authTask = new AuthTask(_activity);
                 // 调用授权接口，获取授权结果
-                Map<String, String> result = authTask.authV2(autoCode, true);
+                Map<String, String> result = authTask.authV2(authInfo, true);
 
                 Message msg = new Message();
                 msg.what = SDK_AUTH_FLAG;
